@@ -1,0 +1,7 @@
+package app.dns.lookup;
+
+class Flag {
+
+  public boolean enabled = false;
+
+}
