@@ -153,6 +153,48 @@ public class OperatorDao extends FirstDao {
         return selectOneBy(where, args);
     }
 
+	public static boolean hasMaxUserForOperator(int opId) {
+		OperatorData opData = new OperatorDao().selectOne(opId);
+		// An unknown operator reports the limit as not reached.
+		if (opData == null)
+			return false;
+
+		// Reached at equality: userCnt 10 with maxUser 10 gives true.
+		return (opData.userCnt >= opData.maxUser);
+	}
+
+	public static boolean hasMaxUserIpForOperator(int opId) {
+		OperatorData opData = new OperatorDao().selectOne(opId);
+		if (opData == null)
+			return false;
+
+		return (opData.userIpCnt >= opData.maxUserIp);
+	}
+
+	public static boolean hasMaxPolicyForOperator(int opId) {
+		OperatorData opData = new OperatorDao().selectOne(opId);
+		if (opData == null)
+			return false;
+
+		return (opData.policyCnt >= opData.maxPolicy);
+	}
+
+	public static boolean hasMaxWhitelistForOperator(int opId) {
+		OperatorData opData = new OperatorDao().selectOne(opId);
+		if (opData == null)
+			return false;
+
+		return (opData.whitelistCnt >= opData.maxWhitelist);
+	}
+
+	public static boolean hasMaxFreeTimeForOperator(int opId) {
+		OperatorData opData = new OperatorDao().selectOne(opId);
+		if (opData == null)
+			return false;
+
+		return (opData.freeTimeCnt >= opData.maxFreeTime);
+	}
+
     public OperatorData selectOneByName(String name) {
         String where = "select * from operator where name = ?";
         Object[] args = {name};

@@ -3,9 +3,9 @@ package nxd.dao;
 import java.util.regex.Pattern;
 
 import nxd.data.OperatorData;
-import nxd.lib.b;
-import nxd.lib.c;
-import nxd.lib.f;
+import app.db.Database;
+import app.db.TextUtils;
+import app.db.InputValidator;
 
 /**
  * Static input checks run before writes. Each database lookup opens its own config handle and
@@ -53,84 +53,84 @@ public class ParamTest extends FirstDao {
 	}
 
 	public static boolean isValidPasswdChar(String passwd) {
-		return c.f(passwd);
+		return TextUtils.isAscii(passwd);
 	}
 
 	public static boolean isDupWhitelistDomain(String name, int opId) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from whitelist where domain = ? and op_id = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from whitelist where domain = ? and op_id = ?", 
 				new Object[]{name, opId});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 	
 	public static boolean isDupWhitelistKeyword(String name) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from whitelist_kw where keyword = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from whitelist_kw where keyword = ?", 
 				new Object[]{name});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 
 	public static boolean isDupCategoryCustom(String name) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from category_custom where name = ?",
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from category_custom where name = ?",
 				new Object[]{name});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 	
 	public static boolean isDupPolicy(String name) {
-		b dbConfig = DaoUtil.getDbConfig();
+		Database dbConfig = DaoUtil.getDbConfig();
 		// Matches ignoring case, because both sides are lowercased. "Guest" counts as a duplicate
 		// of "guest".
-		int cnt = dbConfig.f("select count(*) from policy where lower(name) = ?", 
+		int cnt = dbConfig.queryInt("select count(*) from policy where lower(name) = ?", 
 				new Object[]{name.toLowerCase()});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 
 	public static boolean isDupPolicy(String name, int opId) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from policy where lower(name) = ? and op_id = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from policy where lower(name) = ? and op_id = ?", 
 				new Object[]{name.toLowerCase(), opId});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 
 	public static boolean isDupUser(String name) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from user where lower(name) = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from user where lower(name) = ?", 
 				new Object[]{name.toLowerCase()});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 
 	public static boolean isDupUser(String name, int opId) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from user where lower(name) = ? and op_id = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from user where lower(name) = ? and op_id = ?", 
 				new Object[]{name.toLowerCase(), opId});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 
 	public static boolean isDupToken(int userId, String token) {
-		b dbConfig = DaoUtil.getDbConfig();
+		Database dbConfig = DaoUtil.getDbConfig();
 		// The user's own row is excluded, so re-saving an unchanged token is not a duplicate. The
 		// token is uppercased before comparing.
-		int cnt = dbConfig.f("select count(*) from user where id <> ? and token = ?",
+		int cnt = dbConfig.queryInt("select count(*) from user where id <> ? and token = ?",
 				new Object[]{userId, token.toUpperCase()});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 	
 	public static boolean isDupUserIp(String startIp) {
-		// When f.h holds for startIp, no lookup is made and the result is no duplicate.
-		if (f.h(startIp))
+		// When InputValidator.isReservedIpv4 holds for startIp, no lookup is made and the result is no duplicate.
+		if (InputValidator.isReservedIpv4(startIp))
 			return false;
 		
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from user_ip where start_ip = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from user_ip where start_ip = ?", 
 				new Object[]{startIp});
 		dbConfig.close();
 		return (cnt > 0);
@@ -142,15 +142,15 @@ public class ParamTest extends FirstDao {
 		if (name.equals("admin"))
 			return true;
 		
-		try (b dbConfig = DaoUtil.getDbConfig()) {
-			if (dbConfig.f("select count(*) from sub_admin where lower(name) = ?", new Object[]{name.toLowerCase()}) > 0)
+		try (Database dbConfig = DaoUtil.getDbConfig()) {
+			if (dbConfig.queryInt("select count(*) from sub_admin where lower(name) = ?", new Object[]{name.toLowerCase()}) > 0)
 				return true;
 			
-			if (dbConfig.f("select count(*) from operator where lower(name) = ?", new Object[]{name.toLowerCase()}) > 0)
+			if (dbConfig.queryInt("select count(*) from operator where lower(name) = ?", new Object[]{name.toLowerCase()}) > 0)
 				return true;
 			
 			// Exact, case-sensitive comparison against the name selected from admin.
-			if (dbConfig.e("select name from admin").equals(name))
+			if (dbConfig.queryString("select name from admin").equals(name))
 				return true;
 		}
 
@@ -166,7 +166,7 @@ public class ParamTest extends FirstDao {
 	public static boolean isValidBlockIp(String ips) {
 		String[] arr = ips.split(",|\\s+");
 		for (String ip : arr) {
-			if (!f.b(ip.trim()))
+			if (!InputValidator.isHostname(ip.trim()))
 				return false;
 		}
 
@@ -177,31 +177,31 @@ public class ParamTest extends FirstDao {
 		// One cap of 1000000 across all categories. It counts as reached once the count equals the
 		// cap.
 		int maxDomain = 1000000;
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from category_domain");
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from category_domain");
 		dbConfig.close();
 		return (cnt >= maxDomain);
 	}
 	
 	public static boolean hasMaxCustomDomanyForCategory(int categoryId) {
 		int maxDomain = 1000000;
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from category_domain where category_id = " + categoryId);
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from category_domain where category_id = " + categoryId);
 		dbConfig.close();
 		return (cnt >= maxDomain);
 	}
 
 	public static boolean isDupCategoryDomain(String domain, int categoryId) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from category_domain where domain = ? and category_id = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from category_domain where domain = ? and category_id = ?", 
 				new Object[]{domain, categoryId});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 
 	public static boolean isDupOperator(String name) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from operator where lower(name) = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from operator where lower(name) = ?", 
 				new Object[]{name.toLowerCase()});
 		dbConfig.close();
 		return (cnt > 0);
@@ -216,61 +216,19 @@ public class ParamTest extends FirstDao {
 		if (isSameNameAsAdmin(username))
 			return true;
 		
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from signup_request where lower(username) = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from signup_request where lower(username) = ?", 
 				new Object[]{username.toLowerCase()});
 		dbConfig.close();
 		return (cnt > 0);
 	}
 
 	public static boolean isSameNameAsAdmin(String username) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from admin where lower(name) = ?", 
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from admin where lower(name) = ?", 
 				new Object[]{username.toLowerCase()});
 		dbConfig.close();
 		return (cnt > 0);
-	}
-
-	public static boolean hasMaxUserForOperator(int opId) {
-		OperatorData opData = new OperatorDao().selectOne(opId);
-		// An unknown operator reports the limit as not reached.
-		if (opData == null)
-			return false;
-
-		// Reached at equality: userCnt 10 with maxUser 10 gives true.
-		return (opData.userCnt >= opData.maxUser);
-	}
-
-	public static boolean hasMaxUserIpForOperator(int opId) {
-		OperatorData opData = new OperatorDao().selectOne(opId);
-		if (opData == null)
-			return false;
-
-		return (opData.userIpCnt >= opData.maxUserIp);
-	}
-
-	public static boolean hasMaxPolicyForOperator(int opId) {
-		OperatorData opData = new OperatorDao().selectOne(opId);
-		if (opData == null)
-			return false;
-
-		return (opData.policyCnt >= opData.maxPolicy);
-	}
-
-	public static boolean hasMaxWhitelistForOperator(int opId) {
-		OperatorData opData = new OperatorDao().selectOne(opId);
-		if (opData == null)
-			return false;
-
-		return (opData.whitelistCnt >= opData.maxWhitelist);
-	}
-
-	public static boolean hasMaxFreeTimeForOperator(int opId) {
-		OperatorData opData = new OperatorDao().selectOne(opId);
-		if (opData == null)
-			return false;
-
-		return (opData.freeTimeCnt >= opData.maxFreeTime);
 	}
 
 	public static boolean hasMaxUserForLicense() {
@@ -286,15 +244,15 @@ public class ParamTest extends FirstDao {
 	}
 
 	public static boolean isValidIp(String ip) {
-		return f.b(ip);
+		return InputValidator.isHostname(ip);
 	}
 	
 	public static boolean isValidDomain(String domain) {
-		return f.e(domain);
+		return InputValidator.isValidDnsName(domain);
 	}
 
 	public static boolean isValidEmail(String email) {
-		return f.g(email);
+		return InputValidator.isDottedName(email);
 	}
 	
 	public static boolean isValidClassificationRule(String text) {
@@ -324,16 +282,16 @@ public class ParamTest extends FirstDao {
 	}
 	
 	public static boolean isDupClassificationRule(String field, String rule, int categoryId) {
-		try (b dbConfig = DaoUtil.getDbConfig()) {
-			int cnt = dbConfig.f("select count(*) from classifier_ruleset where target = ? and keyword = ? and category_id = ?", 
+		try (Database dbConfig = DaoUtil.getDbConfig()) {
+			int cnt = dbConfig.queryInt("select count(*) from classifier_ruleset where target = ? and keyword = ? and category_id = ?", 
 					new Object[]{field, rule, categoryId});
 			return (cnt > 0);
 		}
 	}
 
 	public static boolean isDupZoneFile(String domain) {
-		b dbConfig = DaoUtil.getDbConfig();
-		int cnt = dbConfig.f("select count(*) from zone_file where domain = ?",
+		Database dbConfig = DaoUtil.getDbConfig();
+		int cnt = dbConfig.queryInt("select count(*) from zone_file where domain = ?",
 				new Object[]{domain});
 		dbConfig.close();
 		return (cnt > 0);
@@ -360,9 +318,9 @@ public class ParamTest extends FirstDao {
 			// failing entry is returned as written.
 			if (ip.contains("/")) {
 				try {
-					nxd.n.c cidr = new nxd.n.c(ip);
-					cidr.a();
-					cidr.b();
+					org.apache.commons.net.util.SubnetUtils cidr = new org.apache.commons.net.util.SubnetUtils(ip);
+					cidr.getInfo().getLowAddress();
+					cidr.getInfo().getHighAddress();
 				} catch (Exception e) {
 					return ip;
 				}
@@ -374,16 +332,16 @@ public class ParamTest extends FirstDao {
 					String end = rng[1];
 					// Start must not be above end. This comparison runs before the format check on
 					// each end.
-					if (f.k(start) > f.k(end))
+					if (InputValidator.ipv4ToLong(start) > InputValidator.ipv4ToLong(end))
 						return ip;
 
-					if (!f.b(start) || !f.b(end))
+					if (!InputValidator.isHostname(start) || !InputValidator.isHostname(end))
 						return ip;
 				}
 				else
 					return ip;
 			}
-			else if (!f.b(ip)) {
+			else if (!InputValidator.isHostname(ip)) {
 				return ip;
 			}
 		}
@@ -395,7 +353,7 @@ public class ParamTest extends FirstDao {
 	public static boolean isValidUpstreamDnsServer(String server) {
 		// ip:port
 		if (!server.contains(":")) {
-			return f.b(server);
+			return InputValidator.isHostname(server);
 		}
 		
 		// Expects "ip:port" with exactly one colon; more colons are rejected.
@@ -403,10 +361,10 @@ public class ParamTest extends FirstDao {
 		if (tmp.length != 2)
 			return false;
 
-		if (!f.b(tmp[0]))
+		if (!InputValidator.isHostname(tmp[0]))
 			return false;
 
-		int port = c.d(tmp[1]);
+		int port = TextUtils.toIntOrZero(tmp[1]);
 		// Valid ports are 1 to 65535 inclusive.
 		return (port > 0 && port <= 65535);
 	}

@@ -205,7 +205,7 @@ public class WhitelistDomainDao extends FirstDao {
 			return false;
 		
 		// The per-operator limit is checked only after validation passes.
-		if (ParamTest.hasMaxWhitelistForOperator(operatorId)) {
+		if (OperatorDao.hasMaxWhitelistForOperator(operatorId)) {
 			d_3.error("WDDi, Can't add more whitelist!");
 			return false;
 		}
