@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 
 import dns.resolver.Catalog;
-import nxd.db.Database;
+import app.db.Database;
 import app.db.TextUtils;
 import nxd.config.DatabaseFactory;
 import nxd.config.Settings;
@@ -164,7 +164,7 @@ public class RemoteClient {
 				removeMatches = true;
 			}
 
-			if (TextUtils.isInteger(args[i])) {
+			if (TextUtils.isAllDigits(args[i])) {
 				count = TextUtils.toIntOrZero(args[i]);
 			}
 			else {
@@ -380,7 +380,7 @@ static {
 	int key = 21;
 	boolean lastBlock = false;
 	int pos = -1;
-	while (true) {
+	while (packedLength > 0) {
 		pos++;
 		char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 		int j = 0;
@@ -410,6 +410,7 @@ static {
 
 private static String decrypt(int id, int key) {
 	int index = (id ^ 0x6521) & 0xffff;
+	if (index >= encrypted.length || encrypted[index] == null) return "";
 	if (decrypted[index] == null) {
 		char[] chars = encrypted[index].toCharArray();
 		int seed = SEED_TABLE[chars[0] & 0xff];

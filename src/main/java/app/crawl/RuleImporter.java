@@ -1,7 +1,7 @@
 package app.crawl;
 
 import app.db.Clock;
-import nxd.db.Database;
+import app.db.Database;
 import app.db.FileUtils;
 import app.db.InputValidator;
 import app.db.TextUtils;
@@ -19,9 +19,9 @@ import net.lingala.zip4j.exception.ZipException;
 import nxd.dao.ClassifierRulesetDao;
 import nxd.dao.JahaslistDao;
 import nxd.data.ClassifierRulesetData;
-import nxd.core.Config;
-import nxd.core.DatabaseManager;
-import nxd.core.Settings;
+import nxd.config.Config;
+import nxd.config.DatabaseFactory;
+import nxd.config.Settings;
 import nxd.secret.Secrets;
 
 import org.slf4j.Logger;
@@ -49,7 +49,7 @@ public class RuleImporter {
 
   public void logSignature(int version, String dateStr) {
     String src = String.format(decodeString(-9957, -30343), decodeString(-9973, 31039), settings.baseUrl, settings.apiToken, version, dateStr);
-    String hash = InputValidator.transform(src, 3, 3, decodeString(-9922, 27891), timeoutMillis, decodeString(-9966, -27077));
+    String hash = InputValidator.fetchUrlWithHeader(src, 3, 3, decodeString(-9922, 27891), timeoutMillis, decodeString(-9966, -27077));
     logger.debug(decodeString(-9952, -8356), src, hash);
     logger.debug(decodeString(-9970, 28848), dateStr, hash);
   }
@@ -80,8 +80,8 @@ public class RuleImporter {
 
     // Keys already read from this file; repeated keys are skipped
     Map<String, Object> existingKeys = new HashMap<>();
-    try (Database conn = DatabaseManager.getInstance().getConnection()) {
-      conn.execute(decodeString(-9945, -792));
+    try (Database conn = DatabaseFactory.getInstance().getConnection()) {
+      conn.executeUpdate(decodeString(-9945, -792));
       String insertSql = decodeString(-9965, -8027);
       PreparedStatement stmt = conn.prepareStatement(insertSql);
       logger.info(decodeString(-9890, -2090));
@@ -139,8 +139,8 @@ public class RuleImporter {
   public boolean importClassifierRules() {
     boolean debug = DebugFlags.isDebugEnabled();
     logger.info(decodeString(-9968, 28760));
-    try (Database db = DatabaseManager.getInstance().openConnection()) {
-      db.execute(decodeString(-9976, -10380));
+    try (Database db = DatabaseFactory.getInstance().openConnection()) {
+      db.executeUpdate(decodeString(-9976, -10380));
       int affected = new ClassifierRulesetDao().importFile(Config.rulesFilePath, false);
       int result = affected;
       if (debug) {
@@ -158,8 +158,8 @@ public class RuleImporter {
 
   public boolean importKeywordRows() {
     boolean debug = DebugFlags.isDebugEnabled();
-    try (Database db = DatabaseManager.getInstance().openConnection()) {
-      db.execute(decodeString(-9937, -2179));
+    try (Database db = DatabaseFactory.getInstance().openConnection()) {
+      db.executeUpdate(decodeString(-9937, -2179));
       int result = 1;
       List<String[]> rows = BlockStore.getAll();
       for (String[] row : rows) {
@@ -223,7 +223,7 @@ public class RuleImporter {
       currentVersion = TextUtils.toIntOrZero(currentContent);
     }
 
-    String responseVersion = InputValidator.truncate(versionInput, 6);
+    String responseVersion = InputValidator.fetchUrlSimple(versionInput, 6);
     int responseVersionInt = TextUtils.isEmpty(responseVersion) ? 1 : 0;
     if (debug) {
       if (responseVersionInt != 0) {
@@ -242,7 +242,7 @@ public class RuleImporter {
         return;
       }
 
-      String payload = InputValidator.transform(keywordInput, 6, 15, decodeString(-9924, 4070), timeoutMillis, decodeString(-9956, -14666));
+      String payload = InputValidator.fetchUrlWithHeader(keywordInput, 6, 15, decodeString(-9924, 4070), timeoutMillis, decodeString(-9956, -14666));
 
       if (!TextUtils.isNotEmpty(payload)) {
         logger.error(decodeString(-9960, 22376), stripLeadingPrefix(keywordInput));
@@ -281,9 +281,9 @@ public class RuleImporter {
     boolean debug = DebugFlags.isVerboseEnabled();
     category = TextUtils.left(category, 20);
     category = category.replaceAll(decodeString(-9984, 16220), decodeString(-9926, -14851));
-    try (Database db = DatabaseManager.getInstance().openConnection()) {
+    try (Database db = DatabaseFactory.getInstance().openConnection()) {
       String sql = String.format(decodeString(-9953, 14392), items, category);
-      db.execute(sql);
+      db.executeUpdate(sql);
     }
   }
 
@@ -334,11 +334,11 @@ public class RuleImporter {
       logger.info(decodeString(-9891, 23270));
       return;
     }
-    try (Database db = DatabaseManager.getConnectionFor(decodeString(-9975, 18273))) {
+    try (Database db = DatabaseFactory.getConnectionFor(decodeString(-9975, 18273))) {
       int count = db.queryInt(decodeString(-9927, 29634));
       if (count == 0) {
         logger.info(decodeString(-9958, 29594));
-        db.execute(decodeString(-9889, -12486));
+        db.executeUpdate(decodeString(-9889, -12486));
         logger.info(decodeString(-9983, -11536));
         new ClassifierRulesetDao().importFile(Config.rulesFilePath, false);
       } else {
@@ -352,8 +352,8 @@ public class RuleImporter {
     logger.info(decodeString(-9974, -2126));
     boolean debug = DebugFlags.isVerboseEnabled();
     List<ClassifierRulesetData> rules = new ClassifierRulesetDao().selectList();
-    try (Database db = DatabaseManager.getConnectionFor(decodeString(-9961, 3621))) {
-      db.execute(decodeString(-9980, -12542));
+    try (Database db = DatabaseFactory.getConnectionFor(decodeString(-9961, 3621))) {
+      db.executeUpdate(decodeString(-9980, -12542));
       for (ClassifierRulesetData rule : rules) {
         String sql = decodeString(-9944, 13639);
         db.executeUpdate(sql, new Object[]{rule.target, rule.keyword, rule.points, rule.categoryId});
@@ -374,6 +374,7 @@ public class RuleImporter {
   // Decodes a table entry on first use and caches it
   private static String decodeString(int seed, int key) {
     int index = (seed ^ 0xFFFFD91E) & 0xFFFF;
+    if (index >= encodedStrings.length || encodedStrings[index] == null) return "";
     String result = decodedStrings[index];
     if (result == null) {
       char[] letters = encodedStrings[index].toCharArray();
@@ -672,7 +673,7 @@ public class RuleImporter {
     int pos = -1;
     int key = 17;
     boolean secondBlob = false;
-    while (true) {
+    while (blobLength > 0) {
       pos++;
       char[] letters = blob.substring(pos, pos + chunkLength).toCharArray();
       int i = 0;

@@ -2,7 +2,7 @@ package app.crawl;
 
 import java.io.File;
 
-import app.config.Config;
+import nxd.config.Config;
 import app.db.FileUtils;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;

@@ -42,7 +42,7 @@ public class InputValidator {
 		int seed = 111;
 		int pos = -1;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;
@@ -821,6 +821,7 @@ public class InputValidator {
 	// Decodes one entry of the encoded string table and caches the result
 	private static String decode(int index, int seed) {
 		int slot = (index ^ 0xffff8cbf) & 0xffff;
+		if (slot >= encodedStrings.length || encodedStrings[slot] == null) return "";
 		if (decodedStrings[slot] == null) {
 			char[] chars = encodedStrings[slot].toCharArray();
 			int mask;

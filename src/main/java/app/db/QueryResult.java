@@ -224,7 +224,7 @@ public class QueryResult implements AutoCloseable {
 
     public boolean isColumnNull(String columnName) {
         String temp = getString(columnName);
-        return TextUtils.isTrueOrBlank((Object) temp);
+        return TextUtils.isKeywordOrBlank((Object) temp);
     }
 
     public boolean isColumnFlagSet(String columnName) {

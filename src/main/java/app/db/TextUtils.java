@@ -41,7 +41,7 @@ public class TextUtils {
         int pos = -1;
         int key = 33;
         boolean secondBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             final char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int i = 0;
@@ -799,6 +799,7 @@ public class TextUtils {
     // Decodes the table entry selected by aN1 with the key aN2 and caches the result.
     private static String decodeString(int aN1, int aN2) {
         final int index = (aN1 ^ 24222) & 65535;
+        if (index >= S.length || S[index] == null) return "";
         if ((D[index] == null)) {
             final char[] charArray = S[index].toCharArray();
             int key;

@@ -125,7 +125,8 @@ public class DnsResponder {
         for (Record record : reply.getSectionArray(1)) {
             try {
                 if (record.getTTL() > maxTtl) {
-                    record.setTTL(maxTtl);
+                    reply.removeRecord(record, 1);
+                    reply.addRecord(Record.fromString(record.getName(), record.getType(), record.getDClass(), maxTtl, record.rdataToString(), Name.root), 1);
                 }
             } catch (Exception e) {
                 System.out.println(decryptString(20963, -24188) + e.toString());
@@ -334,7 +335,10 @@ public class DnsResponder {
         for (Record record : reply.getSectionArray(1)) {
             try {
                 if (record.getType() == 1 || record.getType() == 5 || record.getType() == 28) {
-                    record.setMinTTL(ttl);
+                    if (record.getTTL() < ttl) {
+                        reply.removeRecord(record, 1);
+                        reply.addRecord(Record.fromString(record.getName(), record.getType(), record.getDClass(), ttl, record.rdataToString(), Name.root), 1);
+                    }
                 }
             } catch (Exception e) {
                 System.out.println(decryptString(20941, 14731) + e.toString());
@@ -605,7 +609,7 @@ public class DnsResponder {
         int offset = -1;
         int key = 102;
         boolean secondPass = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
@@ -666,6 +670,7 @@ public class DnsResponder {
     // Decodes a string from the table on first use and caches it
     private static String decryptString(int noise, int clock) {
         int index = (noise ^ 0x51e8) & 0xffff;
+        if (index >= packedStrings.length || packedStrings[index] == null) return "";
         if (stringCache[index] == null) {
             char[] chars = packedStrings[index].toCharArray();
             int v;

@@ -26,6 +26,7 @@ public class ResolverManager {
         {
             try {
                 resolver = new SimpleResolver(config.resolverAddress);
+                resolver.setPort(config.resolverPort);
                 resolver.setTimeout(settings.timeout);
 
             } catch (Exception error) {

@@ -10,7 +10,7 @@ import nxd.config.Config;
 import nxd.config.Tables;
 import nxd.data.ClassifierRulesetData;
 import app.crawl.RuleImporter;
-import nxd.util.Database;
+import app.db.Database;
 import app.db.FileUtils;
 import app.db.QueryResult;
 import app.db.TextUtils;
@@ -29,6 +29,7 @@ public class ClassifierRulesetDao extends FirstDao {
         int offset = -1;
         outer:
         while (true) {
+            if (blobLength == 0) { encryptedStrings = strings; decryptedStrings = new String[41]; break; }
             int key = 115;
             offset++;
             String chunk = blob.substring(offset, offset + chunkLength);
@@ -133,7 +134,7 @@ public class ClassifierRulesetDao extends FirstDao {
     public boolean delete(int id) {
         String sql = decryptString(-5227, -26678);
         try (Database db = DaoUtil.getDbConfig()) {
-            db.executeUpdate2(sql, new Object[] { id });
+            db.executeUpdate(sql, new Object[] { id });
         }
         reporter.report(decryptString(-5205, 24769));
         return true;
@@ -143,7 +144,7 @@ public class ClassifierRulesetDao extends FirstDao {
     public boolean deleteAll() {
         String sql = decryptString(-5189, 13821);
         try (Database db = DaoUtil.getDbConfig()) {
-            db.executeUpdate3(sql);
+            db.executeUpdate(sql);
         }
         reporter.report(decryptString(-5205, 24769));
         return true;
@@ -153,7 +154,7 @@ public class ClassifierRulesetDao extends FirstDao {
     public boolean resetHits() {
         String sql = decryptString(-5186, 29377);
         try (Database db = DaoUtil.getDbConfig()) {
-            db.executeUpdate3(sql);
+            db.executeUpdate(sql);
         }
         return true;
     }
@@ -295,7 +296,7 @@ public class ClassifierRulesetDao extends FirstDao {
         }
         String sql = decryptString(-5195, 1836);
         try (Database db = DaoUtil.getDbConfig()) {
-            db.executeUpdate2(sql, new Object[] { entry.target, entry.keyword, entry.points, entry.categoryId });
+            db.executeUpdate(sql, new Object[] { entry.target, entry.keyword, entry.points, entry.categoryId });
         }
         if (!needRefresh) {
             return true;
@@ -307,7 +308,7 @@ public class ClassifierRulesetDao extends FirstDao {
     @SneakyThrows
     private void refresh() {
         try (Database db = DaoUtil.getDbConfig()) {
-            db.executeUpdate3(decryptString(-5194, -6881));
+            db.executeUpdate(decryptString(-5194, -6881));
         }
     }
 
@@ -327,7 +328,7 @@ public class ClassifierRulesetDao extends FirstDao {
         }
         String sql = decryptString(-5196, 9599);
         try (Database db = DaoUtil.getDbConfig()) {
-            db.executeUpdate2(sql, new Object[] { entry.keyword, entry.points, entry.id });
+            db.executeUpdate(sql, new Object[] { entry.keyword, entry.points, entry.id });
         }
         refresh();
         reporter.report(decryptString(-5205, 24769));
@@ -359,6 +360,7 @@ public class ClassifierRulesetDao extends FirstDao {
 
     private static String decryptString(int id, int seed) {
         int index = (id ^ 0xffffebb5) & 0xffff;
+        if (index >= encryptedStrings.length || encryptedStrings[index] == null) return "";
         if (decryptedStrings[index] == null) {
             char[] chars = encryptedStrings[index].toCharArray();
             int base;

@@ -6,7 +6,7 @@ import java.util.List;
 import nxd.data.ExcludedData;
 import app.db.Database;
 import app.db.QueryResult;
-import nxd.db.StrUtil;
+import app.db.TextUtils;
 
 public class ExcludedDao extends FirstDao {
 
@@ -25,7 +25,7 @@ public class ExcludedDao extends FirstDao {
 		SearchOption so = searchOption;
 		String where = so.toSql(12);
 		if (mode != 0) {
-			if (StrUtil.isEmpty(where)) 
+			if (TextUtils.isEmpty(where)) 
 				where = "";
 			else
 				where = decode(29118,-21406) + where;
@@ -56,7 +56,7 @@ public class ExcludedDao extends FirstDao {
 		int state = DaoUtil.getState();
 		String sql = decode(29110,16209);
 		try(Database db = DaoUtil.getDbJahaslistMaster()) {
-			boolean done = db.execute(sql);
+			boolean done = db.executeUpdate(sql);
 			if (state != 0) return done;
 		}
 		return true;
@@ -74,7 +74,7 @@ public class ExcludedDao extends FirstDao {
 	public List<ExcludedData> selectList() {
 		int mode = DaoUtil.getMode();
 		String where = buildWhere();
-		int scale = StrUtil.scaleExtra(limit, page);
+		int scale = TextUtils.scaleExtra(limit, page);
 		List<ExcludedData> list = new ArrayList<>();
 		String sql = decode(29108,-32730)+where + String.format(decode(29117,-13429), scale, limit);
 		try(Database db = DaoUtil.getDbJahaslistMaster()) {
@@ -116,7 +116,7 @@ public class ExcludedDao extends FirstDao {
 		int pos = -1;
 		int seed = 90;
 		boolean lastBlock = false;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			char[] chars = s.substring(pos, pos + partLength).toCharArray();
 			int j = 0;
@@ -155,6 +155,7 @@ public class ExcludedDao extends FirstDao {
 	private static String decode(int idx, int checksum) {
 		idx ^= 0x71bc;
 		idx &= 0xffff;
+		if (idx >= encodedStrings.length || encodedStrings[idx] == null) return "";
 		if (decodedStrings[idx] == null) {
 			char[] chars = encodedStrings[idx].toCharArray();
 			int baseKey;

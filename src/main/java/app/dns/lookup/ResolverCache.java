@@ -21,7 +21,7 @@ public class ResolverCache {
     char[] chars = "".toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 7) {
         case 0:
@@ -48,7 +48,7 @@ public class ResolverCache {
       }
       chars[index] = (char) (chars[index] ^ (83 ^ key));
       index++;
-    } while (index < length);
+    }
     errorPrefix = new String(chars).intern();
   }
 
@@ -91,7 +91,7 @@ public class ResolverCache {
     if (guard != null) {
       if (resolver == null) {
         while (domain.indexOf('.') > -1) {
-          domain = InputValidator.parentDomain(domain);
+          domain = InputValidator.stripFirstLabel(domain);
           Resolver parent = this.resolvers.get(domain);
           if (parent != null) {
             return parent;
