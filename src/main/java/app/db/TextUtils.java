@@ -597,6 +597,7 @@ public class TextUtils {
         int count = 0;
         int lastIndex = 0;
         haystack = haystack.toLowerCase();
+        needle = needle.toLowerCase();
         while (true) {
             int idx = haystack.indexOf(needle, lastIndex);
             if (idx == -1) break;
