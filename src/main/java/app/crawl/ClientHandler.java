@@ -25,17 +25,15 @@ public class ClientHandler {
 
     private final Logger logger = LoggerFactory.getLogger(getClass());
     private final boolean verbose;
-    private Database db = null;
     private DatagramSocket socket = null;
 
     public ClientHandler(boolean verbose) {
         this.verbose = verbose;
     }
 
-    // Holds the database open for the life of the loop and binds the DNS port.
+    // Binds the DNS port; serve() keeps the database open for the life of the loop.
     public void attach(Database db) throws Exception {
         Settings settings = Settings.getInstance();
-        this.db = db;
         this.socket = new DatagramSocket(new InetSocketAddress(settings.listenAddress, settings.dnsPort));
         logger.info("DNS on {}:{}", settings.listenAddress, socket.getLocalPort());
     }
