@@ -7,6 +7,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 import app.db.Database;
+import app.db.FileUtils;
 import nxd.config.Config;
 
 class DaoTest {
@@ -81,5 +82,16 @@ class DaoTest {
         assertEquals(0, dao.selectCount());
         assertTrue(dao.selectList().isEmpty());
         assertNull(dao.selectOne(1));
+    }
+
+    @Test
+    void jahaslistImportKeepsSystemCategoriesOnly() {
+        String file = Config.baseDir + "/jahaslist.txt";
+        FileUtils.writeFile(file, "a.test,5\nb.test,200\nc.test\nd.test,0\n");
+        assertEquals(1, new JahaslistDao().importFile(file, true));
+        assertEquals(1, new JahaslistDao().importFile(file, true), "truncate empties the system categories first");
+        try (Database db = DaoUtil.getDbJahaslistMaster()) {
+            assertEquals(1, db.queryInt("select count(*) from category_domain where category_id < 100"));
+        }
     }
 }
