@@ -129,18 +129,18 @@ public class Database implements AutoCloseable {
         if (this.verbose) System.out.println(decrypt(32306,18171)+e.toString());
     }
 
-    // true when not connected or the probe query does not return 1
+    // true when connected and the probe query returns 1
     public boolean isConnected() {
         if (getInterceptors()==null) {
             return this.connected;
         }
-        if (!this.connected) return true;
-        return queryInt(decrypt(32305,-13580)) != 1;
+        if (!this.connected) return false;
+        return queryInt(decrypt(32305,-13580)) == 1;
     }
 
     public void setAutoCommit(boolean autoCommit)
     {
-        try { this.connection.setAutoCommit(autoCommit); } catch(Exception ignore) {}
+        try { this.connection.setAutoCommit(autoCommit); } catch(Exception exx) { logException(exx); }
     }
 
     public void commit()
@@ -167,9 +167,11 @@ public class Database implements AutoCloseable {
 
     public Statement createStatement(String sql, Object[] args) {
         TextUtils[] current = getInterceptors();
+        Statement made = null;
         try {
             if (args!=null) {
                 PreparedStatement result = this.connection.prepareStatement(sql);
+                made = result;
                 result.setQueryTimeout(this.queryTimeout);
                 for (int i = 0; i < args.length; i++) {
                     if (current == null) {
@@ -180,19 +182,20 @@ public class Database implements AutoCloseable {
                 return result;
             } else {
                 Statement stmt = this.connection.createStatement();
+                made = stmt;
                 stmt.setQueryTimeout(this.queryTimeout);
                 return stmt;
             }
         } catch (Exception ex) {
             logException(ex);
+            if (made != null) try { made.close(); } catch (Exception ignore) {}
             return null;
         }
     }
 
     public boolean executeUpdate(String sql, Object[] args) {
         TextUtils[] current = getInterceptors();
-        try {
-            Statement stmt = createStatement(sql, args);
+        try (Statement stmt = createStatement(sql, args)) {
             if (current != null && args != null) {
                 ((PreparedStatement) stmt).executeUpdate();
             } else {

@@ -400,7 +400,11 @@ public class InputValidator {
 
 		Socket socket = SocketUtil.connect(hostname,
 				port, timeout);
-		return socket != null;
+		if (socket == null) {
+			return false;
+		}
+		SocketUtil.closeQuietly(socket);
+		return true;
 	}
 
 	public static String resolveHost(String hostname) {
@@ -608,6 +612,7 @@ public class InputValidator {
 						+ e.toString());
 			}
 		}
+		client.close();
 
 		return ntpTime;
 	}
@@ -721,6 +726,7 @@ public class InputValidator {
 
 			conn.connect();
 			statusCode = conn.getResponseCode();
+			conn.disconnect();
 		} catch (Exception ex) {
 			if (conn != null) {
 				conn.disconnect();

@@ -23,6 +23,7 @@ public class QueryResult implements AutoCloseable {
 
     public boolean executeQuery(String sql, Object[] parms) {
 
+        close();
         try {
             currentStatement = connection.createStatement(sql, parms);
             if (parms != null) {
@@ -37,6 +38,7 @@ public class QueryResult implements AutoCloseable {
             connection.close();
             
         } catch (Exception e) {
+            connection.logException(e);
             close();
         }
         return false;

@@ -49,6 +49,7 @@ public class SocketUtil {
                 textOut = new PrintWriter(new OutputStreamWriter(socket.getOutputStream()), true);
                 textOut.println(what);
             } catch (Exception e) {
+                closeQuietly(socket);
                 return false;
             } finally {
                 if (textOut != null) {
@@ -82,7 +83,9 @@ public class SocketUtil {
 
                 textOut.println(what);
                 result = textIn.readLine();
+                if (result == null) result = "";
             } catch (Exception e) {
+                closeQuietly(socket);
                 return result;
             } finally {
                 if (textIn != null) {

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
@@ -13,6 +14,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -123,7 +125,7 @@ public class TextUtils {
 	public static String toBoolString(Object obj) {
 		Boolean b;
 		try {
-		    b = (Boolean) obj;
+		    b = (Boolean) Objects.requireNonNull(obj);
 		} catch (Exception e) {
 	        return decodeString(24281, -18220);
         }
@@ -163,7 +165,7 @@ public class TextUtils {
         for( Object key : map.keySet() ) {
             try {
                 String keyText = key.toString();
-                String valueText = map.get(keyText).toString();
+                String valueText = map.get(key).toString();
                 System.out.println( keyText + decodeString(24195, -16176) + valueText );
             } catch( Exception e ) { System.out.println(decodeString(24243, 4328) + e.getMessage()); }
         }
@@ -445,13 +447,23 @@ public class TextUtils {
             int intval;
             reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             errorReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            // stderr is read beside stdout, so a child that fills either pipe never blocks
+            BufferedReader errorSource = errorReader;
+            Thread errorDrain = new Thread(() -> {
+                try {
+                    int c;
+                    while ((c = errorSource.read()) != -1) {
+                        errors.append((char)c);
+                    }
+                } catch (Exception e) {
+                }
+            });
+            errorDrain.start();
             while ((intval = reader.read()) != -1) {
                 output.append((char)intval);
             }
             reader.close();
-            while ((intval = errorReader.read()) != -1) {
-                errors.append((char)intval);
-            }
+            errorDrain.join();
             errorReader.close();
             p.waitFor();
 
@@ -478,7 +490,7 @@ public class TextUtils {
         return output.toString();
     }
     public static boolean runCommand(String params, StringBuilder outputAndError) {
-        return runCommand(new String[]{}, outputAndError);
+        return runCommand(params.trim().split("\\s+"), outputAndError);
     }
     public static String runCommandOutput( String params ) {
         StringBuilder output = new StringBuilder();
@@ -548,7 +560,7 @@ public class TextUtils {
         for (; i < chars.length; i++) {
             if (chars[i] < 0) {
                 bytes += 2;
-            } else if (chars[i] < 255) {
+            } else if (chars[i] <= 255) {
                 bytes++;
             } else {
                 bytes += 2;
@@ -642,7 +654,7 @@ public class TextUtils {
     }
 
     public static boolean isGbkChar(char ch){
-        byte[] b = String.valueOf(ch).getBytes();
+        byte[] b = String.valueOf(ch).getBytes(Charset.forName("GBK"));
         if ((b[0] & 0xff) < 0xca || (b[0] & 0xff) > 0xfd) return false;
         if ((b[1] & 0xff) < 0xa1 || (b[1] & 0xff) > 0xfe) return false;
         return true;
@@ -703,8 +715,8 @@ public class TextUtils {
 
     public static List<String> findAllBetween( String text, String junctionA, String junctionB, boolean includeJunctions ) {
 
-        Pattern pattern = Pattern.compile( junctionA + decodeString(24197, -8086) + junctionB );
-        String removeSurroundings = String.format(decodeString(24194, -15264),junctionA,junctionB);
+        Pattern pattern = Pattern.compile( Pattern.quote(junctionA) + decodeString(24197, -8086) + Pattern.quote(junctionB) );
+        String removeSurroundings = String.format(decodeString(24194, -15264),Pattern.quote(junctionA),Pattern.quote(junctionB));
 
         List<String> output = new ArrayList();
         Matcher matcher = pattern.matcher(text);
@@ -725,7 +737,7 @@ public class TextUtils {
         String[] output = new String[] {"", ""};
         if ( msg.length() <= rightSectSize + 20 ) return output;
         int spaceAt = msg.indexOf(" ", rightSectSize - 1 );
-        if (spaceAt < 0) return output;
+        if (spaceAt < 0) spaceAt = rightSectSize;
         output[0] = msg.substring(0, spaceAt);
         output[1] = msg.substring(spaceAt);
         return output;

@@ -30,6 +30,11 @@ class DatabaseTest {
     }
 
     @Test
+    void isConnectedIsFalseWithoutAConnection() {
+        assertFalse(new Database().isConnected());
+    }
+
+    @Test
     void errorsGiveEmptyResultsInsteadOfThrowing() {
         try (Database db = DaoUtil.getDbConfig()) {
             assertNull(db.query("select domain from zone_file where domain = ?", new Object[] { "no.such.row" }));

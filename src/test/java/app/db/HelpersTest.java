@@ -27,6 +27,18 @@ class HelpersTest {
         assertEquals(0, TextUtils.toIntOrZero("x1"));
         assertEquals(2, TextUtils.countOccurrencesIgnoreCase("Ab ab", "AB"));
         assertEquals("ab...", TextUtils.truncateWithSuffix("abcdef", 2, "..."));
+        String word = "x".repeat(50);
+        assertEquals(word, TextUtils.wrapText(word, "|", 10).replace("|", ""), "a word longer than the line is kept");
+        assertFalse(TextUtils.isGbkChar('\u597d'), "GBK B0C3 lies below the range");
+    }
+
+    @Test
+    void runCommandRunsTheGivenCommandAndReadsBothStreams() {
+        assertEquals("hi\n", TextUtils.runCommandOutput("echo hi"));
+        StringBuilder out = new StringBuilder();
+        assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> assertTrue(TextUtils.runCommand(
+                new String[] { "sh", "-c", "head -c 300000 /dev/zero | tr '\\0' e >&2; echo done" }, out)));
+        assertEquals("done\n", out.toString());
     }
 
     @Test
