@@ -33,6 +33,9 @@ public class ReportChartData extends FirstData {
         String[] strs = text.split("\n");
         for (String s : strs) {
             String[] s2 = s.split("=");
+            if (s2.length < 2) {
+                continue;
+            }
             s2[0] = s2[0].trim();
             s2[1] = s2[1].trim();
             lst.add(s2);
@@ -58,6 +61,9 @@ public class ReportChartData extends FirstData {
         String[] strs = text.split("\n");
         for (String s : strs) {
             String[] s2 = s.split("="); 
+            if (s2.length < 2) {
+                continue;
+            }
             s2[0] = s2[0].trim();
             s2[1] = s2[1].trim();
             lst.add(s2);

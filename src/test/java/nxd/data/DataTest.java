@@ -27,7 +27,7 @@ class DataTest {
 
     @Test
     void reportChartDataReadsRowsFromItsFile() {
-        FileUtils.writeFile(Config.baseDir + "/chart.txt", "ads = 3\nmalware=5\n");
+        FileUtils.writeFile(Config.baseDir + "/chart.txt", "ads = 3\n\nmalware=5\n");
         ReportChartData chart = new ReportChartData();
         chart.filename = "chart.txt";
         List<String[]> rows = chart.getDataList();
@@ -35,8 +35,9 @@ class DataTest {
         assertArrayEquals(new String[] { "ads", "3" }, rows.get(0));
         chart.filenameBlocked = "missing.txt";
         assertArrayEquals(new String[] { "", "0" }, chart.getDataListBlocked().get(0));
-        chart.chart1 = "a=1";
+        chart.chart1 = "a=1\nno pair";
         assertArrayEquals(new String[] { "a", "1" }, chart.getDataList().get(0));
+        assertEquals(1, chart.getDataList().size(), "a line without '=' is skipped");
     }
 
     @Test
