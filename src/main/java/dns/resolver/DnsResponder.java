@@ -96,7 +96,9 @@ public class DnsResponder {
         } else {
             if (reply == null) {
                 replyBytes = makeReply(logMessage.rawQuery);
-                send(logMessage, replyBytes);
+                if (replyBytes != null) {
+                    send(logMessage, replyBytes);
+                }
                 return;
             }
             Header header = reply.getHeader();
@@ -284,6 +286,7 @@ public class DnsResponder {
         try {
             reply.addRecord(new ARecord(new Name(logMessage.hostName + ""), 1, 0L, InetAddress.getByName(ip)), 1);
         } catch (Exception e) {
+            System.out.println(e.toString());
         }
         if (reply != null) {
             sendMessage(logMessage, reply);
@@ -316,8 +319,8 @@ public class DnsResponder {
         if (records.length == 0) {
             return 0;
         }
-        int min = (int) records[0].getTTL();
-        for (int i = 1; i < records.length; i++) {
+        int min = Integer.MAX_VALUE;
+        for (int i = 0; i < records.length; i++) {
             int t = records[i].getType();
             // Only A and CNAME records take part in the minimum
             if (t != 1 && records[i].getType() != 5) {
@@ -328,7 +331,7 @@ public class DnsResponder {
                 min = ttl;
             }
         }
-        return min;
+        return min == Integer.MAX_VALUE ? 0 : min;
     }
 
     public static void applyMinTtl(Message reply, int ttl) {

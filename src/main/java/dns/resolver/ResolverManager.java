@@ -30,12 +30,12 @@ public class ResolverManager {
                 resolver.setTimeout(settings.timeout);
 
             } catch (Exception error) {
-                log.error(logTag, error.toString());
+                log.error(logTag + error.toString());
             }
         }
     }
 
-    public static ResolverManager getInstance() {
+    public static synchronized ResolverManager getInstance() {
         if (instance == null)
         {
             instance = new ResolverManager();
