@@ -115,6 +115,7 @@ public class RuleImporter {
               conn.commit();
             } catch (Exception e) {
               logger.error(decodeString(-9979, 7024), e.toString());
+              throw e;
             }
             logger.info(decodeString(-9959, -15209), count);
           }
@@ -282,7 +283,7 @@ public class RuleImporter {
     category = TextUtils.left(category, 20);
     category = category.replaceAll(decodeString(-9984, 16220), decodeString(-9926, -14851));
     try (Database db = DatabaseFactory.getInstance().openConnection()) {
-      String sql = String.format(decodeString(-9953, 14392), items, category);
+      String sql = String.format(decodeString(-9953, 14392), items.replace("'", "''"), category);
       db.executeUpdate(sql);
     }
   }
