@@ -205,6 +205,7 @@ public class AdminLoginDao extends FirstDao {
 
         loginData.setType(AdminLoginData.TYPE_ADMIN);
         loginData.name = adminDto.name;
+        request.changeSessionId();
         session.setAttribute("adminLoginData", loginData);
 
         try (b db = DaoUtil.getDbConfig()) {
@@ -227,6 +228,7 @@ public class AdminLoginDao extends FirstDao {
         loginData.permDashboard = dto.permDashboard;
         loginData.permSystem = dto.permSystem;
 
+        request.changeSessionId();
         session.setAttribute("adminLoginData", loginData);
 
         logger.info("ALDcAS, {} logged in.", dto.name);
@@ -294,6 +296,7 @@ public class AdminLoginDao extends FirstDao {
         loginData.name = name;
         loginData.opId = dto.id;
 
+        request.changeSessionId();
         session.setAttribute("adminLoginData", loginData);
 
         return true;
@@ -331,7 +334,8 @@ public class AdminLoginDao extends FirstDao {
             db.b(sql);
         }
 
-        if (loginCnt == 0) {
+        // the admin login has already counted itself (recordAdminLogin)
+        if (loginCnt <= 1) {
             return true;
         } else {
             return false;

@@ -1,5 +1,7 @@
 package nxd.dao;
 
+import java.util.regex.Matcher;
+
 import nxd.a.d;
 import nxd.data.AlertData;
 import nxd.lib.RowSet;
@@ -78,7 +80,7 @@ public class AlertDao extends FirstDao {
             d.a().b();
         } catch (Exception e) {
             String msg = "";
-            String[] errLines = e.getCause().toString().split("\n");
+            String[] errLines = (e.getCause() != null ? e.getCause() : e).toString().split("\n");
             if (errLines.length > 0) {
                 msg = c.a(errLines[0], 200, "..");
             }
@@ -89,13 +91,13 @@ public class AlertDao extends FirstDao {
 
     public static boolean sendSignupApprovalEmail(String to, String body, String subject) {
         String _body = e.b(nxd.i.f.i + "/signup-approval-email.ftl");
-        _body = _body.replaceFirst("\\$\\{message\\}", body);
+        _body = _body.replaceFirst("\\$\\{message\\}", Matcher.quoteReplacement(body));
         return d.a().a(to, _body, subject);
     }
 
     public static boolean sendPasswordResetEmail(String to, String body, String subject) {
         String _body = e.b(nxd.i.f.i + "/password-reset-email.ftl");
-        _body = _body.replaceFirst("\\$\\{message\\}", body);
+        _body = _body.replaceFirst("\\$\\{message\\}", Matcher.quoteReplacement(body));
         return d.a().a(to, _body, subject);
     }
 

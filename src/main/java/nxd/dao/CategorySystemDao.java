@@ -370,7 +370,7 @@ public class CategorySystemDao extends FirstDao {
                     
                     c.b(500);
 
-                    db = DaoUtil.getDbJahaslistMaster();
+                    db = DaoUtil.getDbConfig();
                 }
 
                 if (dataNoCount > 0 && dataNoCount % 1000 == 0) {

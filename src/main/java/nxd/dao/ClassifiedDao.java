@@ -51,8 +51,10 @@ public class ClassifiedDao extends FirstDao {
 	        }
     	}
     	else{
-    		// 別経路: 接続を閉じずに結果を返す
-			return DaoUtil.getDbJahaslistMaster().queryInt(decode(-28849, -4144) + where);
+    		// 別経路: 同じ結果を返し、接続も閉じる
+	        try (Database db = DaoUtil.getDbJahaslistMaster()) {
+	            return db.queryInt(decode(-28849, -4144) + where);
+	        }
     	}
     }
     
@@ -100,8 +102,10 @@ public class ClassifiedDao extends FirstDao {
 	        return true;
         }
         else{
-        	// 別経路: 接続を閉じずに結果を返す
-	        return DaoUtil.getDbJahaslistMaster().executeUpdate2(sql, new Object[] {id});
+        	// 別経路: 結果を返し、接続も閉じる
+	        try (Database db = DaoUtil.getDbJahaslistMaster()) {
+	            return db.executeUpdate2(sql, new Object[] {id});
+	        }
         }
     }
  
@@ -119,11 +123,12 @@ public class ClassifiedDao extends FirstDao {
 	        return true;
         }
         else{
-        	// 別経路: 接続を閉じずに最後の結果を返す
-	        Database con = DaoUtil.getDbJahaslistMaster();
-	        con.executeUpdate3(decode(-28847, -21376));
-	        con.executeUpdate3(decode(-28861, 12686));
-	        return con.executeUpdate3(decode(-28835, 19347));
+        	// 別経路: 最後の結果を返し、接続も閉じる
+	        try (Database con = DaoUtil.getDbJahaslistMaster()) {
+	            con.executeUpdate3(decode(-28847, -21376));
+	            con.executeUpdate3(decode(-28861, 12686));
+	            return con.executeUpdate3(decode(-28835, 19347));
+	        }
         }
     }
     

@@ -638,7 +638,7 @@ public class OperatorDao extends FirstDao {
             c.d(o.recvAlertOtherReasons),
             o.id
         };
-        if (!db.b(sql, args1)) {
+        if (!db.d(sql, args1)) {
             logger.error("DB error!");
             return false;
         }
@@ -696,6 +696,7 @@ public class OperatorDao extends FirstDao {
             db.close();
         }
 
+        cache.b("operator");
         return true;
     }
 

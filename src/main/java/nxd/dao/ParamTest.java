@@ -40,12 +40,12 @@ public class ParamTest extends FirstDao {
 	public static boolean isValidNameChar(String name) {
 		// Fails if any character falls outside the set. An empty string passes, so the length
 		// check is needed separately. '-' sits last in the class so it is taken literally.
-		return !name.matches(".*[^a-zA-Z0-9_-].*");
+		return !name.matches("(?s).*[^a-zA-Z0-9_-].*");
 	}
 
 	public static boolean isValidUsernameChar(String name) {
 		// Same rule as names, but '.' and '@' are also allowed.
-		return !name.matches(".*[^a-zA-Z0-9\\.@_-].*");
+		return !name.matches("(?s).*[^a-zA-Z0-9\\.@_-].*");
 	}
 
 	public static boolean isValidPasswdLen(String passwd) {
@@ -164,7 +164,7 @@ public class ParamTest extends FirstDao {
 	}
 	
 	public static boolean isValidBlockIp(String ips) {
-		String[] arr = ips.split(",|\\s+");
+		String[] arr = ips.split("[,\\s]+");
 		for (String ip : arr) {
 			if (!InputValidator.isHostname(ip.trim()))
 				return false;

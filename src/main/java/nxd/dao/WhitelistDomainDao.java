@@ -210,11 +210,12 @@ public class WhitelistDomainDao extends FirstDao {
 			return false;
 		}
 
+		boolean isStored = false;
 		try (b dbConfig = DaoUtil.getDbConfig()) {
 			String sql = "insert into whitelist(domain, description, bypass_auth, bypass_filter, bypass_log, admin_block, drop_packet, op_id)"
 					+ " values(?, ?, ?, ?, ?, ?, ?, ?)";
 
-			dbConfig.b(sql, new Object[]{
+			isStored = dbConfig.b(sql, new Object[]{
 					data.domain,
 					data.description,
 					c.d(data.bypassAuth),
@@ -225,21 +226,22 @@ public class WhitelistDomainDao extends FirstDao {
 					operatorId
 			});
 
-			// The new id is read back by domain; validate keeps the domain unique for this
-			// operator.
-			WhitelistData newData = selectOneByDomain(data.domain);
+			// The new id is read back by domain and operator; validate keeps the domain unique
+			// for this operator.
+			WhitelistData newData = selectOne("select * from whitelist where domain = ? and op_id = ?", new Object[]{data.domain, operatorId});
 			if (data.appliedPolicyArr != null && newData != null) {
 				for (String policyId : data.appliedPolicyArr) {
 					sql = "insert into wh_policy(wh_id, policy_id) values(?, ?)";
-					dbConfig.b(sql, new Object[]{newData.id, policyId});
+					isStored &= dbConfig.b(sql, new Object[]{newData.id, policyId});
 				}
 			}
 		} catch (Exception e) {
-			// Errors here are only logged; execution continues to the orphan cleanup.
+			// Errors here are logged and fail the insert after the orphan cleanup.
 			d_3.error("WhitelistDomainDao.insert, " + e.toString());
+			isStored = false;
 		}
 
-		boolean isSuccess = DaoUtil.deleteOrphan();
+		boolean isSuccess = DaoUtil.deleteOrphan() && isStored;
 		if (!isSuccess) {
 			d_3.error("WhitelistDomainDao.insert, DB error!");
 			return false;
