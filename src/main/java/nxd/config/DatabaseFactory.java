@@ -14,6 +14,12 @@ public class DatabaseFactory {
 
     private static DatabaseFactory instance = null;
 
+    // The server and the tools (RuleImporter) share the database: the first process to open it
+    // serves it to the others (H2's AUTO_SERVER), on this machine only.
+    static {
+        System.setProperty("h2.bindAddress", "127.0.0.1");
+    }
+
     public static DatabaseFactory getInstance() {
         if (instance == null) {
             instance = new DatabaseFactory();
@@ -24,7 +30,7 @@ public class DatabaseFactory {
     // Opens the named database (the default one when the name is empty); null when that fails.
     public static Database open(String name) {
         String file = new File(Config.dbDir + (TextUtils.isEmpty(name) ? "backend" : name)).getAbsolutePath();
-        String url = "jdbc:h2:file:" + file + ";INIT=RUNSCRIPT FROM 'classpath:schema.sql';NON_KEYWORDS=USER";
+        String url = "jdbc:h2:file:" + file + ";AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:schema.sql';NON_KEYWORDS=USER";
         Database db = new Database(DebugFlags.isVerboseEnabled());
         return db.connect("org.h2.Driver", url, "sa", "") ? db : null;
     }

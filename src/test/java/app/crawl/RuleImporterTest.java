@@ -6,7 +6,9 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
+import app.db.Database;
 import app.db.FileUtils;
+import nxd.dao.DaoUtil;
 import nxd.config.Config;
 import nxd.secret.Secrets;
 
@@ -38,6 +40,18 @@ class RuleImporterTest {
         new File(Config.versionFilePath).delete();
         RuleImporter.main(new String[0]);
         assertArrayEquals(new String[] { "1" }, RuleImporter.readVersionLines());
+    }
+
+    @Test
+    void importRunsWhileTheServerProcessHoldsTheDatabase() throws Exception {
+        try (Database held = DaoUtil.getDbConfig()) {
+            Process importer = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
+                    "-cp", System.getProperty("java.class.path"), "-Dbackend.settings=" + System.getProperty("backend.settings"),
+                    "app.crawl.RuleImporter").redirectErrorStream(true).start();
+            String output = new String(importer.getInputStream().readAllBytes());
+            assertEquals(0, importer.waitFor(), output);
+            assertTrue(output.contains("jahaslist rows imported"), output);
+        }
     }
 
     @Test
