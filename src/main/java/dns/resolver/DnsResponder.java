@@ -13,11 +13,16 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.xbill.DNS.ARecord;
 import org.xbill.DNS.CNAMERecord;
+import org.xbill.DNS.DClass;
+import org.xbill.DNS.Flags;
 import org.xbill.DNS.Header;
 import org.xbill.DNS.Message;
 import org.xbill.DNS.Name;
+import org.xbill.DNS.Rcode;
 import org.xbill.DNS.Record;
+import org.xbill.DNS.Section;
 import org.xbill.DNS.TXTRecord;
+import org.xbill.DNS.Type;
 
 public class DnsResponder {
 
@@ -37,8 +42,8 @@ public class DnsResponder {
         for (int i = 0; i < 4; i++) {
             reply.removeAllRecords(i);
         }
-        if (rcode == 2) {
-            reply.addRecord(question, 0);
+        if (rcode == Rcode.SERVFAIL) {
+            reply.addRecord(question, Section.QUESTION);
         }
         header.setRcode(rcode);
         return reply.toWire();
@@ -48,14 +53,14 @@ public class DnsResponder {
         Header header;
         try {
             header = new Header(request);
-            // Copy RD (flag 7) into RA (flag 8)
-            if (header.getFlag(7)) {
-                header.setFlag(8);
+            // Copy RD into RA
+            if (header.getFlag(Flags.RD)) {
+                header.setFlag(Flags.RA);
             }
         } catch (Exception e) {
             return null;
         }
-        return buildReply(header, 1, null);
+        return buildReply(header, Rcode.FORMERR, null);
     }
 
     public static void send(LogMessage logMessage, byte[] reply) {
@@ -77,9 +82,9 @@ public class DnsResponder {
     }
 
     private static void stripOptRecords(Message reply) {
-        for (Record record : reply.getSectionArray(3)) {
-            if (record.getType() == 41 && record.toString().contains(decryptString(20973, -13408))) {
-                reply.removeRecord(record, 3);
+        for (Record record : reply.getSectionArray(Section.ADDITIONAL)) {
+            if (record.getType() == Type.OPT && record.toString().contains(decryptString(20973, -13408))) {
+                reply.removeRecord(record, Section.ADDITIONAL);
             }
         }
     }
@@ -102,16 +107,16 @@ public class DnsResponder {
                 return;
             }
             Header header = reply.getHeader();
-            if (header.getFlag(7)) {
-                header.setFlag(8);
+            if (header.getFlag(Flags.RD)) {
+                header.setFlag(Flags.RA);
             }
             if (settings.stripOpt) {
                 stripOptRecords(reply);
             }
             if (policy.minimalResponses) {
-                if (reply.getRcode() != 3) {
-                    reply.removeAllRecords(3);
-                    reply.removeAllRecords(2);
+                if (reply.getRcode() != Rcode.NXDOMAIN) {
+                    reply.removeAllRecords(Section.ADDITIONAL);
+                    reply.removeAllRecords(Section.AUTHORITY);
                 }
             }
             int ttlFloor = policy.minimalResponses ? policy.minTtl : policy.minTtl;
@@ -124,11 +129,11 @@ public class DnsResponder {
     }
 
     public static void capTtl(Message reply, int maxTtl) {
-        for (Record record : reply.getSectionArray(1)) {
+        for (Record record : reply.getSectionArray(Section.ANSWER)) {
             try {
                 if (record.getTTL() > maxTtl) {
-                    reply.removeRecord(record, 1);
-                    reply.addRecord(Record.fromString(record.getName(), record.getType(), record.getDClass(), maxTtl, record.rdataToString(), Name.root), 1);
+                    reply.removeRecord(record, Section.ANSWER);
+                    reply.addRecord(Record.fromString(record.getName(), record.getType(), record.getDClass(), maxTtl, record.rdataToString(), Name.root), Section.ANSWER);
                 }
             } catch (Exception e) {
                 System.out.println(decryptString(20963, -24188) + e.toString());
@@ -140,13 +145,13 @@ public class DnsResponder {
         Message reply = logMessage.query;
         try {
             Record question = reply.getQuestion();
-            Record record = Record.fromString(question.getName(), 1, 1, ttl, text, question.getName());
-            TXTRecord txt = new TXTRecord(question.getName(), 1, 0L, decryptString(20968, -17570));
-            reply.addRecord(record, 1);
-            reply.addRecord(txt, 1);
-            reply.getHeader().setRcode(0);
-            reply.getHeader().setFlag(0);
-            reply.getHeader().setFlag(5);
+            Record record = Record.fromString(question.getName(), Type.A, DClass.IN, ttl, text, question.getName());
+            TXTRecord txt = new TXTRecord(question.getName(), DClass.IN, 0L, decryptString(20968, -17570));
+            reply.addRecord(record, Section.ANSWER);
+            reply.addRecord(txt, Section.ANSWER);
+            reply.getHeader().setRcode(Rcode.NOERROR);
+            reply.getHeader().setFlag(Flags.QR);
+            reply.getHeader().setFlag(Flags.AA);
             return reply;
         } catch (Exception e) {
             return null;
@@ -157,10 +162,10 @@ public class DnsResponder {
         Message reply = logMessage.query;
         try {
             Record question = reply.getQuestion();
-            Record record = Record.fromString(question.getName(), 28, 1, ttl, text, question.getName());
-            reply.addRecord(record, 1);
-            reply.getHeader().setRcode(0);
-            reply.getHeader().setFlag(0);
+            Record record = Record.fromString(question.getName(), Type.AAAA, DClass.IN, ttl, text, question.getName());
+            reply.addRecord(record, Section.ANSWER);
+            reply.getHeader().setRcode(Rcode.NOERROR);
+            reply.getHeader().setFlag(Flags.QR);
             return reply;
         } catch (Exception e) {
             System.out.println(decryptString(20969, 14561) + e.toString());
@@ -172,10 +177,10 @@ public class DnsResponder {
         Message reply = logMessage.query;
         try {
             Record question = reply.getQuestion();
-            Record record = Record.fromString(question.getName(), 1, 1, ttl, text, question.getName());
-            reply.addRecord(record, 1);
-            reply.getHeader().setRcode(0);
-            reply.getHeader().setFlag(0);
+            Record record = Record.fromString(question.getName(), Type.A, DClass.IN, ttl, text, question.getName());
+            reply.addRecord(record, Section.ANSWER);
+            reply.getHeader().setRcode(Rcode.NOERROR);
+            reply.getHeader().setFlag(Flags.QR);
             return reply;
         } catch (Exception e) {
             return null;
@@ -189,8 +194,8 @@ public class DnsResponder {
         }
         Message reply = logMessage.query;
         try {
-            reply.getHeader().setRcode(3);
-            reply.getHeader().setFlag(0);
+            reply.getHeader().setRcode(Rcode.NXDOMAIN);
+            reply.getHeader().setFlag(Flags.QR);
             sendMessage(logMessage, reply);
         } catch (Exception e) {
         }
@@ -199,8 +204,8 @@ public class DnsResponder {
     public static void sendRefused(LogMessage logMessage) {
         Message reply = logMessage.query;
         try {
-            reply.getHeader().setRcode(5);
-            reply.getHeader().setFlag(0);
+            reply.getHeader().setRcode(Rcode.REFUSED);
+            reply.getHeader().setFlag(Flags.QR);
             sendMessage(logMessage, reply);
         } catch (Exception e) {
         }
@@ -226,15 +231,15 @@ public class DnsResponder {
         }
         boolean isPrefix = logMessage.fixedAddressMode;
         String finalIp = isPrefix ? decryptString(20970, 3979) : ip;
-        Message reply = logMessage.queryType == 28 ? buildAaaaAnswer(logMessage, decryptString(20940, -24384) + finalIp, policy.answerTtl) : buildAAnswer(logMessage, finalIp, policy.answerTtl);
+        Message reply = logMessage.queryType == Type.AAAA ? buildAaaaAnswer(logMessage, decryptString(20940, -24384) + finalIp, policy.answerTtl) : buildAAnswer(logMessage, finalIp, policy.answerTtl);
         if (reply == null) {
             return;
         }
         Header header = reply.getHeader();
-        if (header.getFlag(7)) {
-            header.setFlag(8);
+        if (header.getFlag(Flags.RD)) {
+            header.setFlag(Flags.RA);
         }
-        header.unsetFlag(10);
+        header.unsetFlag(Flags.AD);
         if (settings.stripOpt) {
             stripOptRecords(reply);
         }
@@ -250,7 +255,7 @@ public class DnsResponder {
 
     public static void sendDefaultAnswer(LogMessage logMessage) {
         String wwwIp = resolver.getLocalAddress();
-        if (logMessage.queryType == 28) {
+        if (logMessage.queryType == Type.AAAA) {
             Message ipv6Reply = buildAaaaAnswer(logMessage, decryptString(20964, 12659) + wwwIp, 0);
             if (ipv6Reply != null) {
                 sendMessage(logMessage, ipv6Reply);
@@ -281,10 +286,10 @@ public class DnsResponder {
     }
 
     public static void sendLocalAddress(LogMessage logMessage, String ip) {
-        logMessage.query.removeAllRecords(1);
+        logMessage.query.removeAllRecords(Section.ANSWER);
         Message reply = buildAAnswer(logMessage, decryptString(20985, -19211), 0);
         try {
-            reply.addRecord(new ARecord(new Name(logMessage.hostName + ""), 1, 0L, InetAddress.getByName(ip)), 1);
+            reply.addRecord(new ARecord(new Name(logMessage.hostName + ""), DClass.IN, 0L, InetAddress.getByName(ip)), Section.ANSWER);
         } catch (Exception e) {
             System.out.println(e.toString());
         }
@@ -305,7 +310,7 @@ public class DnsResponder {
             return 0;
         }
         for (Record record : records) {
-            if (record.getType() == 1) {
+            if (record.getType() == Type.A) {
                 return (int) record.getTTL();
             }
         }
@@ -323,7 +328,7 @@ public class DnsResponder {
         for (int i = 0; i < records.length; i++) {
             int t = records[i].getType();
             // Only A and CNAME records take part in the minimum
-            if (t != 1 && records[i].getType() != 5) {
+            if (t != Type.A && records[i].getType() != Type.CNAME) {
                 continue;
             }
             int ttl = (int) records[i].getTTL();
@@ -335,12 +340,12 @@ public class DnsResponder {
     }
 
     public static void applyMinTtl(Message reply, int ttl) {
-        for (Record record : reply.getSectionArray(1)) {
+        for (Record record : reply.getSectionArray(Section.ANSWER)) {
             try {
-                if (record.getType() == 1 || record.getType() == 5 || record.getType() == 28) {
+                if (record.getType() == Type.A || record.getType() == Type.CNAME || record.getType() == Type.AAAA) {
                     if (record.getTTL() < ttl) {
-                        reply.removeRecord(record, 1);
-                        reply.addRecord(Record.fromString(record.getName(), record.getType(), record.getDClass(), ttl, record.rdataToString(), Name.root), 1);
+                        reply.removeRecord(record, Section.ANSWER);
+                        reply.addRecord(Record.fromString(record.getName(), record.getType(), record.getDClass(), ttl, record.rdataToString(), Name.root), Section.ANSWER);
                     }
                 }
             } catch (Exception e) {
@@ -354,7 +359,7 @@ public class DnsResponder {
             if (reply == null) {
                 return null;
             }
-            Record[] recs = reply.getSectionArray(1);
+            Record[] recs = reply.getSectionArray(Section.ANSWER);
             if (recs == null) {
                 return null;
             }
@@ -362,7 +367,7 @@ public class DnsResponder {
                 return null;
             }
             for (Record record : recs) {
-                if (record.getType() == 1) {
+                if (record.getType() == Type.A) {
                     return ((ARecord) record).getAddress().getHostAddress();
                 }
             }
@@ -379,7 +384,7 @@ public class DnsResponder {
             if (reply == null) {
                 return targets;
             }
-            Record[] recs = reply.getSectionArray(1);
+            Record[] recs = reply.getSectionArray(Section.ANSWER);
             if (recs == null) {
                 return targets;
             }
@@ -387,7 +392,7 @@ public class DnsResponder {
                 return targets;
             }
             for (Record record : recs) {
-                if (record.getType() == 5) {
+                if (record.getType() == Type.CNAME) {
                     String value = ((CNAMERecord) record).getTarget().toString();
                     if (TextUtils.isNotEmpty(value)) {
                         targets.add(value.replaceFirst(decryptString(20986, -33), ""));
@@ -403,7 +408,7 @@ public class DnsResponder {
 
     public static Message newQuery(String host, int type) {
         try {
-            return Message.newQuery(Record.newRecord(new Name(host + '.'), type, 1));
+            return Message.newQuery(Record.newRecord(new Name(host + '.'), type, DClass.IN));
         } catch (Exception e) {
             System.out.println(decryptString(20967, 441) + e.toString());
             return null;
@@ -415,7 +420,7 @@ public class DnsResponder {
             if (reply == null) {
                 return false;
             }
-            Record[] records = reply.getSectionArray(1);
+            Record[] records = reply.getSectionArray(Section.ANSWER);
             if (records == null) {
                 return false;
             }
@@ -434,9 +439,9 @@ public class DnsResponder {
             if (reply == null) {
                 return false;
             }
-            Record[] ans = reply.getSectionArray(1);
-            Record[] aut = reply.getSectionArray(2);
-            Record[] add = reply.getSectionArray(3);
+            Record[] ans = reply.getSectionArray(Section.ANSWER);
+            Record[] aut = reply.getSectionArray(Section.AUTHORITY);
+            Record[] add = reply.getSectionArray(Section.ADDITIONAL);
             if (ans != null && ans.length > 0) {
                 return true;
             }
@@ -461,12 +466,12 @@ public class DnsResponder {
             if (reply == null) {
                 return false;
             }
-            Record[] recs = reply.getSectionArray(1);
+            Record[] recs = reply.getSectionArray(Section.ANSWER);
             if (recs == null) {
                 return false;
             }
             for (Record record : recs) {
-                if (record.getType() == 1) {
+                if (record.getType() == Type.A) {
                     return true;
                 }
             }
@@ -531,8 +536,8 @@ public class DnsResponder {
                     int type = TextUtils.toIntOrZero(parts[1]);
                     int ttl = TextUtils.toIntOrZero(parts[2]);
                     String data = parts[3];
-                    if (type != 41) {
-                        result.add(Record.fromString(name, type, 1, ttl, data, Name.root));
+                    if (type != Type.OPT) {
+                        result.add(Record.fromString(name, type, DClass.IN, ttl, data, Name.root));
                     }
                 } catch (Exception e) {
                     System.out.println(decryptString(20960, 32604) + e.toString());
@@ -545,18 +550,18 @@ public class DnsResponder {
     public static JSONObject toJson(Message reply) {
         JSONObject frame = new JSONObject();
         frame.put(decryptString(20965, 21544), reply.getHeader().getRcode());
-        frame.put(decryptString(20937, 27329), reply.getHeader().getFlag(6));
-        frame.put(decryptString(20961, 15163), reply.getHeader().getFlag(7));
-        frame.put(decryptString(20980, -9163), reply.getHeader().getFlag(8));
-        frame.put(decryptString(20987, 29247), reply.getHeader().getFlag(10));
-        frame.put(decryptString(20982, -9949), reply.getHeader().getFlag(11));
-        Record[] question = reply.getSectionArray(0);
+        frame.put(decryptString(20937, 27329), reply.getHeader().getFlag(Flags.TC));
+        frame.put(decryptString(20961, 15163), reply.getHeader().getFlag(Flags.RD));
+        frame.put(decryptString(20980, -9163), reply.getHeader().getFlag(Flags.RA));
+        frame.put(decryptString(20987, 29247), reply.getHeader().getFlag(Flags.AD));
+        frame.put(decryptString(20982, -9949), reply.getHeader().getFlag(Flags.CD));
+        Record[] question = reply.getSectionArray(Section.QUESTION);
         if (question != null && question.length > 0) {
             JSONArray questions = new JSONArray();
             questions.add(recordToJson(question[0], true));
             frame.put(decryptString(20988, -12456), questions);
         }
-        Record[] answer2 = reply.getSectionArray(1);
+        Record[] answer2 = reply.getSectionArray(Section.ANSWER);
         if (answer2 != null && answer2.length > 0) {
             JSONArray answers = new JSONArray();
             for (Record record : answer2) {
@@ -564,7 +569,7 @@ public class DnsResponder {
             }
             frame.put(decryptString(20983, 21032), answers);
         }
-        Record[] authority = reply.getSectionArray(2);
+        Record[] authority = reply.getSectionArray(Section.AUTHORITY);
         if (authority != null && authority.length > 0) {
             JSONArray authorities = new JSONArray();
             for (Record record : authority) {
@@ -572,7 +577,7 @@ public class DnsResponder {
             }
             frame.put(decryptString(20977, -11697), authorities);
         }
-        Record[] additional = reply.getSectionArray(3);
+        Record[] additional = reply.getSectionArray(Section.ADDITIONAL);
         if (additional == null) {
             return frame;
         }
