@@ -119,8 +119,7 @@ public class DnsResponder {
                     reply.removeAllRecords(Section.AUTHORITY);
                 }
             }
-            int ttlFloor = policy.minimalResponses ? policy.minTtl : policy.minTtl;
-            if (ttlFloor > 0) {
+            if (policy.minTtl > 0) {
                 applyMinTtl(reply, policy.minTtl);
             }
             replyBytes = reply.toWire();
@@ -213,24 +212,18 @@ public class DnsResponder {
 
     public static void sendAnswer(LogMessage logMessage, boolean fromCache) {
         String ip = resolver.getLocalAddress();
-        boolean isWww = fromCache;
-        if (!isWww && settings.overrideAddress) {
+        if (!fromCache && settings.overrideAddress) {
             ip = decryptString(20976, 15472);
-            isWww = logMessage.statusMode;
-        } else {
-            isWww = logMessage.statusMode;
         }
-        if (isWww) {
+        if (logMessage.statusMode) {
             send(logMessage, decryptString(20966, 21841).getBytes());
             return;
         }
-        boolean isWww2 = logMessage.plainTextMode;
-        if (isWww2) {
+        if (logMessage.plainTextMode) {
             send(logMessage, ip.getBytes());
             return;
         }
-        boolean isPrefix = logMessage.fixedAddressMode;
-        String finalIp = isPrefix ? decryptString(20970, 3979) : ip;
+        String finalIp = logMessage.fixedAddressMode ? decryptString(20970, 3979) : ip;
         Message reply = logMessage.queryType == Type.AAAA ? buildAaaaAnswer(logMessage, decryptString(20940, -24384) + finalIp, policy.answerTtl) : buildAAnswer(logMessage, finalIp, policy.answerTtl);
         if (reply == null) {
             return;
@@ -254,17 +247,16 @@ public class DnsResponder {
     }
 
     public static void sendDefaultAnswer(LogMessage logMessage) {
-        String wwwIp = resolver.getLocalAddress();
+        String localAddress = resolver.getLocalAddress();
         if (logMessage.queryType == Type.AAAA) {
-            Message ipv6Reply = buildAaaaAnswer(logMessage, decryptString(20964, 12659) + wwwIp, 0);
+            Message ipv6Reply = buildAaaaAnswer(logMessage, decryptString(20964, 12659) + localAddress, 0);
             if (ipv6Reply != null) {
                 sendMessage(logMessage, ipv6Reply);
             }
             return;
         }
-        boolean aw = settings.useCustomAddress;
         Message reply;
-        if (aw) {
+        if (settings.useCustomAddress) {
             reply = buildAAnswer(logMessage, settings.customAddress, 0);
         } else {
             reply = buildAAnswer(logMessage, resolver.getDefaultAddress(), 0);
@@ -326,9 +318,8 @@ public class DnsResponder {
         }
         int min = Integer.MAX_VALUE;
         for (int i = 0; i < records.length; i++) {
-            int t = records[i].getType();
             // Only A and CNAME records take part in the minimum
-            if (t != Type.A && records[i].getType() != Type.CNAME) {
+            if (records[i].getType() != Type.A && records[i].getType() != Type.CNAME) {
                 continue;
             }
             int ttl = (int) records[i].getTTL();
@@ -561,10 +552,10 @@ public class DnsResponder {
             questions.add(recordToJson(question[0], true));
             frame.put(decryptString(20988, -12456), questions);
         }
-        Record[] answer2 = reply.getSectionArray(Section.ANSWER);
-        if (answer2 != null && answer2.length > 0) {
+        Record[] answer = reply.getSectionArray(Section.ANSWER);
+        if (answer != null && answer.length > 0) {
             JSONArray answers = new JSONArray();
-            for (Record record : answer2) {
+            for (Record record : answer) {
                 answers.add(recordToJson(record));
             }
             frame.put(decryptString(20983, 21032), answers);
@@ -667,17 +658,14 @@ public class DnsResponder {
         }
         packedStrings = decoded;
         stringCache = new String[38];
-        settings = null;
-        resolver = null;
-        policy = null;
         settings = Settings.getInstance();
         resolver = Resolver2.getInstance();
         policy = Policy.getInstance();
     }
 
     // Decodes a string from the table on first use and caches it
-    private static String decryptString(int noise, int clock) {
-        int index = (noise ^ 0x51e8) & 0xffff;
+    private static String decryptString(int id, int key) {
+        int index = (id ^ 0x51e8) & 0xffff;
         if (index >= packedStrings.length || packedStrings[index] == null) return "";
         if (stringCache[index] == null) {
             char[] chars = packedStrings[index].toCharArray();
@@ -1452,9 +1440,9 @@ public class DnsResponder {
                     v = 10;
                     break;
             }
-            int evenKey = (clock & 0xff) - v;
+            int evenKey = (key & 0xff) - v;
             if (evenKey < 0) evenKey += 256;
-            int oddKey = ((clock & 0xffff) >>> 8) - v;
+            int oddKey = ((key & 0xffff) >>> 8) - v;
             if (oddKey < 0) oddKey += 256;
             for (int i = 0; i < chars.length; i++) {
                 if ((i % 2) == 0) {
