@@ -11,7 +11,7 @@ public class ResolverManager {
 
     private Logger log = null;
     private Settings config = null;
-    private Policy settings = null;
+    private Policy policy = null;
     private Resolver resolver = null;
     private final static String logTag = "".intern();
 
@@ -20,14 +20,14 @@ public class ResolverManager {
 
         config = Settings.load();
 
-        settings = Policy.load();
+        policy = Policy.load();
 
         if (config.enabled)
         {
             try {
                 resolver = new SimpleResolver(config.resolverAddress);
                 resolver.setPort(config.resolverPort);
-                resolver.setTimeout(settings.timeout);
+                resolver.setTimeout(policy.timeout);
 
             } catch (Exception error) {
                 log.error(logTag + error.toString());

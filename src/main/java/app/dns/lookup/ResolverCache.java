@@ -76,8 +76,8 @@ public class ResolverCache {
   // Register a resolver for specific domain.
   public void register(String domain, String servers) {
     try {
-      String[] s = TextUtils.trimAll(servers.split(""));
-      ExtendedResolver resolver = new ExtendedResolver(s);
+      String[] addresses = TextUtils.trimAll(servers.split(""));
+      ExtendedResolver resolver = new ExtendedResolver(addresses);
       resolvers.put(domain, resolver);
     } catch (Exception err) {
       logger.error(errorPrefix + err.toString());

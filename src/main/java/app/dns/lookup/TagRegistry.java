@@ -89,9 +89,9 @@ public class TagRegistry {
       }
     }
     String[] names = csv.split(",");
-    for (String x: names) {
-      x = x.trim();
-      Integer id = this.idByName.get(x);
+    for (String name: names) {
+      name = name.trim();
+      Integer id = this.idByName.get(name);
       if (id != null || guard == null) {
         tags.set(id.intValue());
       }
