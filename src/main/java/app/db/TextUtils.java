@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 public class TextUtils {
 
 
-    private static final String[] S;
+    private static final String[] encrypted;
 
     // Builds the encoded string table that decodeString reads from.
     static {
@@ -91,8 +91,8 @@ public class TextUtils {
             key = 124;
             secondBlock = true;
         }
-        S = table;
-        D = new String[75];
+        encrypted = table;
+        decrypted = new String[75];
     }
 
     public static boolean isEmpty(String str) {
@@ -137,8 +137,7 @@ public class TextUtils {
 	}
 
 	public static boolean intToBool(int num) {
-		num = (num != 0 ? 1 : 0);
-		return (num & 1) != 0;
+		return num != 0;
 	}
 
 	public static String bitSetToString( BitSet bitSet ) {
@@ -285,23 +284,15 @@ public class TextUtils {
 
     public static boolean nullSafeEquals(String aString,String bString) {
         try {
-            return (aString == null ? (bString == null ? true : false) : (bString == null ? false : aString.equals(bString)));
+            return (aString == null ? bString == null : aString.equals(bString));
         } catch (Exception e) { return false; }
     }
 
     public static boolean isAscii( String str ) {
         for( int i = 0; i < str.length(); i ++ ) {
             char charTest = str.charAt(i);
-            switch (charTest > 127 ? 0 : 1) {
-                case 0:
-                    switch( 0 ) {
-                        case 0:
-                            charTest = 0;
-                            break;
-                        default:
-                    }
-                    return (charTest & 1) != 0;
-                default:
+            if (charTest > 127) {
+                return false;
             }
         }
         return true;
@@ -473,7 +464,7 @@ public class TextUtils {
             else if (errors.length() > 0) {
                 outputAndError.append(errors);
             }
-            return ( p.exitValue() != 0 ? false : true );
+            return p.exitValue() == 0;
         }
         catch (Exception e) {
             System.out.println(decodeString(24243, 4328) + e.toString());
@@ -509,15 +500,8 @@ public class TextUtils {
     public static int countChar(String s, char c) {
         int charCount = 0;
         for (int i = 0; i < s.length(); i++) {
-            switch (s.charAt(i) == c ? 0 : 1) {
-                case 0:
-                    switch( 0 ) {
-                        case 0:
-                            charCount++;
-                            break;
-                        default:
-                    }
-                default:
+            if (s.charAt(i) == c) {
+                charCount++;
             }
         }
         return charCount;
@@ -639,13 +623,7 @@ public class TextUtils {
     }
 
     public static boolean isAsciiDigit(char ch) {
-        switch( ch >= '0' ? 0 : 1 ) {
-            case 0:
-                return ch <= '9';
-            case 1:
-            default:
-                return false;
-        }
+        return ch >= '0' && ch <= '9';
     }
 
     public static boolean isAsciiAlphanumeric(char ch) {
@@ -807,14 +785,14 @@ public class TextUtils {
         return sharedInts;
     }
 
-    private static final String[] D;
+    private static final String[] decrypted;
 
-    // Decodes the table entry selected by aN1 with the key aN2 and caches the result.
-    private static String decodeString(int aN1, int aN2) {
-        final int index = (aN1 ^ 24222) & 65535;
-        if (index >= S.length || S[index] == null) return "";
-        if ((D[index] == null)) {
-            final char[] charArray = S[index].toCharArray();
+    // Decodes the table entry selected by id with the key seed and caches the result.
+    private static String decodeString(int id, int seed) {
+        final int index = (id ^ 24222) & 65535;
+        if (index >= encrypted.length || encrypted[index] == null) return "";
+        if ((decrypted[index] == null)) {
+            final char[] charArray = encrypted[index].toCharArray();
             int key;
             switch (charArray[0] & 255) {
                 case 0:
@@ -1586,20 +1564,20 @@ public class TextUtils {
                     key = 226;
                     break;
             }
-            int n2 = ((aN2 & 255) - key) & 255;
-            int n3 = (((aN2 & 65535) >>> 8) - key) & 255;
+            int evenKey = ((seed & 255) - key) & 255;
+            int oddKey = (((seed & 65535) >>> 8) - key) & 255;
             for (int i = 0; i < charArray.length; ++i) {
                 if ((i % 2 == 0)) {
-                    charArray[i] ^= (char)n2;
-                    n2 = ((n2 >>> 3 | n2 << 5) ^ charArray[i]) & 255;
+                    charArray[i] ^= (char)evenKey;
+                    evenKey = ((evenKey >>> 3 | evenKey << 5) ^ charArray[i]) & 255;
                 }
                 else {
-                    charArray[i] ^= (char)n3;
-                    n3 = ((n3 >>> 3 | n3 << 5) ^ charArray[i]) & 255;
+                    charArray[i] ^= (char)oddKey;
+                    oddKey = ((oddKey >>> 3 | oddKey << 5) ^ charArray[i]) & 255;
                 }
             }
-            D[index] = new String(charArray).intern();
+            decrypted[index] = new String(charArray).intern();
         }
-        return D[index];
+        return decrypted[index];
     }
 }
