@@ -373,8 +373,8 @@ public class RuleImporter {
 
 
   // Decodes a table entry on first use and caches it
-  private static String decodeString(int seed, int key) {
-    int index = (seed ^ 0xFFFFD91E) & 0xFFFF;
+  private static String decodeString(int id, int key) {
+    int index = (id ^ 0xFFFFD91E) & 0xFFFF;
     if (index >= encodedStrings.length || encodedStrings[index] == null) return "";
     String result = decodedStrings[index];
     if (result == null) {

@@ -279,8 +279,8 @@ public class ClassifiedDao extends FirstDao {
       decodedStrings = new String[31];
     }
 
-    private static String decode(int g, int f) {
-      int idx = (g ^ 0xFFFF8F5E) & 0xFFFF;
+    private static String decode(int id, int key) {
+      int idx = (id ^ 0xFFFF8F5E) & 0xFFFF;
       if (decodedStrings[idx] == null) {
         char[] data = encodedStrings[idx].toCharArray();
         int k0;
@@ -1055,10 +1055,10 @@ public class ClassifiedDao extends FirstDao {
             k0 = 21;
         }
         int len = data.length;
-        int k1 = f & 255;
+        int k1 = key & 255;
         k1 -= k0;
         if (k1 < 0) k1 += 256;
-        int k2 = (f & 65535) >>> 8;
+        int k2 = (key & 65535) >>> 8;
         k2 -= k0;
         if (k2 < 0) k2 += 256;
         for (int i = 0; i < len; i++) {

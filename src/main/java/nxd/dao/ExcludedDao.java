@@ -152,7 +152,7 @@ public class ExcludedDao extends FirstDao {
 		decodedStrings = new String[12];
 	}
 
-	private static String decode(int idx, int checksum) {
+	private static String decode(int idx, int key) {
 		idx ^= 0x71bc;
 		idx &= 0xffff;
 		if (idx >= encodedStrings.length || encodedStrings[idx] == null) return "";
@@ -417,23 +417,21 @@ public class ExcludedDao extends FirstDao {
 				case 254: baseKey = 28; break;
 				default: baseKey = 173;
 			}
-			int cs1 = checksum & 0xff;
-			int cs2 = (checksum & 0xffff) >>> 8;
-			cs1 -= baseKey;
-			cs2 -= baseKey;
-			if (cs1 < 0) cs1 += 0x100;
-			if (cs2 < 0) cs2 += 0x100;
+			int evenKey = key & 0xff;
+			int oddKey = (key & 0xffff) >>> 8;
+			evenKey -= baseKey;
+			oddKey -= baseKey;
+			if (evenKey < 0) evenKey += 0x100;
+			if (oddKey < 0) oddKey += 0x100;
 			for (int i = 0, len = chars.length; i < len; ++i) {
-				switch (i % 2 == 0 ? 0 : 1) {
-					case 0:
-						chars[i] ^= cs1;
-						cs1 = (cs1 >>> 3 | cs1 << 5) ^ chars[i];
-						cs1 &= 0xff;
-						break;
-					default:
-						chars[i] ^= cs2;
-						cs2 = (cs2 >>> 3 | cs2 << 5) ^ chars[i];
-						cs2 &= 0xff;
+				if (i % 2 == 0) {
+					chars[i] ^= evenKey;
+					evenKey = (evenKey >>> 3 | evenKey << 5) ^ chars[i];
+					evenKey &= 0xff;
+				} else {
+					chars[i] ^= oddKey;
+					oddKey = (oddKey >>> 3 | oddKey << 5) ^ chars[i];
+					oddKey &= 0xff;
 				}
 			}
 			decodedStrings[idx] = new String(chars).intern();
