@@ -264,10 +264,7 @@ public class RemoteClient {
 
 		String response = request(decrypt(25899, 225));
 
-		if (TextUtils.isNotEmpty(response) && response.equals(decrypt(25890, 28135))) {
-			;
-		}
-		else {
+		if (!(TextUtils.isNotEmpty(response) && response.equals(decrypt(25890, 28135)))) {
 			System.out.println(decrypt(25870, 325));
 		}
 	}

@@ -279,7 +279,6 @@ public class RuleImporter {
   }
 
   public void insertRecord(String items, String category) {
-    boolean debug = DebugFlags.isVerboseEnabled();
     category = TextUtils.left(category, 20);
     category = category.replaceAll(decodeString(-9984, 16220), decodeString(-9926, -14851));
     try (Database db = DatabaseFactory.getInstance().openConnection()) {
@@ -324,8 +323,7 @@ public class RuleImporter {
         insertRecord(cols[0], ClassifierRulesetData.toDbKeyword(cols[1]));
       }
     }
-    String reloadMessage = decodeString(-9963, 17268);
-    logger.info(reloadMessage);
+    logger.info(decodeString(-9963, 17268));
     new ClassifierRulesetDao().importFile(Config.rulesFilePath, false);
   }
 

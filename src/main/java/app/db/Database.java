@@ -101,13 +101,11 @@ public class Database implements AutoCloseable {
     }
 
     public boolean connectWithDriver(String url, String user, String password) {
-        String s = decrypt(32310,14202);
-        return this.connect(s, url, user, password);
+        return this.connect(decrypt(32310,14202), url, user, password);
     }
 
     public boolean connectWithAltDriver(String url, String user, String password) {
-        String s = decrypt(32304,19788);
-        return this.connect(s, url, user, password);
+        return this.connect(decrypt(32304,19788), url, user, password);
     }
 
     @Override

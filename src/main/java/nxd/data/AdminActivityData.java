@@ -37,14 +37,13 @@ public class AdminActivityData extends FirstData
     public String getTypeAsString()
     {
         boolean demo = OperatorData.guard()==null;
-        int t = type;
         if(demo)
         {
-            if(t==AdminLoginData.TYPE_ADMIN) return "";
-            if (t==AdminLoginData.TYPE_SUB_ADMIN) return "";
-            if (t==AdminLoginData.TYPE_OPERATOR) return "";
+            if(type==AdminLoginData.TYPE_ADMIN) return "";
+            if (type==AdminLoginData.TYPE_SUB_ADMIN) return "";
+            if (type==AdminLoginData.TYPE_OPERATOR) return "";
         }
-        else if (t==AdminLoginData.TYPE_ADMIN) return "";
+        else if (type==AdminLoginData.TYPE_ADMIN) return "";
         return "";
     }
 
